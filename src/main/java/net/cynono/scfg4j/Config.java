@@ -64,6 +64,11 @@ public class Config extends Block {
         // Set delimiter to only handle new lines
         scanner.useDelimiter("\\n");
         Decoder decoder = new Decoder(scanner);
+        // Scanner skips one delimiter before its first token, so an empty first line is never
+        // returned: count it here. The zero-width match consumes nothing.
+        if (scanner.findWithinHorizon("\\A(?=\\n)", 1) != null) {
+            decoder.lineNumber++;
+        }
 
         // Read the entire file in one block
         ReadBlockRes result = readBlock(decoder);

@@ -52,6 +52,9 @@ class JobsTest {
         assertParseError("Line 1: unterminated escape sequence", "a b\\");
         assertParseError("Line 1: quoted string not allowed after atom", "a b\"c\"");
         assertParseError("Line 1: atom not allowed after quoted string", "a \"b\"c");
+        // Empty lines at the start count too.
+        assertParseError("Line 3: unexpected '}'", "\n\n}\n");
+        assertParseError("Line 2: missing name", "\n{\n}");
     }
 
     private static void assertParseError(String message, String input) {
