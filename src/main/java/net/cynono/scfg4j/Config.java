@@ -47,7 +47,9 @@ public class Config extends Block {
      * @throws ParseException if anything goes wrong while parsing the content of the file
      */
     public static Config parseFile(File file) throws FileNotFoundException, ParseException {
-        return parse(new Scanner(file));
+        try (Scanner scanner = new Scanner(file)) {
+            return parse(scanner);
+        }
     }
 
     /**
@@ -61,12 +63,12 @@ public class Config extends Block {
     }
 
     private static Config parse(Scanner scanner) throws ParseException {
-        // Set delimiter to only handle new lines
-        scanner.useDelimiter("\\n");
+        // Set delimiter to only handle new lines, "\n" or "\r\n"
+        scanner.useDelimiter("\\r?\\n");
         Decoder decoder = new Decoder(scanner);
         // Scanner skips one delimiter before its first token, so an empty first line is never
         // returned: count it here. The zero-width match consumes nothing.
-        if (scanner.findWithinHorizon("\\A(?=\\n)", 1) != null) {
+        if (scanner.findWithinHorizon("\\A(?=\\r?\\n)", 2) != null) {
             decoder.lineNumber++;
         }
 

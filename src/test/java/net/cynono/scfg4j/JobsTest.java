@@ -30,6 +30,7 @@ class JobsTest {
     @Test
     void parsesString() throws ParseException {
         assertEquals(expected(), Config.parseString(TEXT));
+        assertEquals(expected(), Config.parseString(TEXT.replace("\n", "\r\n")));
     }
 
     @Test
@@ -55,6 +56,7 @@ class JobsTest {
         // Empty lines at the start count too.
         assertParseError("Line 3: unexpected '}'", "\n\n}\n");
         assertParseError("Line 2: missing name", "\n{\n}");
+        assertParseError("Line 3: unexpected '}'", "\r\n\r\n}\r\n");
     }
 
     private static void assertParseError(String message, String input) {
