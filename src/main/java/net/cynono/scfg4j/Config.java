@@ -140,12 +140,11 @@ public class Config extends Block {
                 // Kept because the recursive call advances lineNumber past the block.
                 int startLineNumber = decoder.lineNumber;
                 ReadBlockRes result = readBlock(decoder);
-                Block childBlock = result.block;
                 // The input ended before the nested block's "}".
                 if (!result.closingBrace) {
                     throw new ParseException("Line " + startLineNumber + ": unterminated block");
                 }
-                d = new Directive(name, params, childBlock);
+                d = new Directive(name, params, result.block);
             } else {
                 // Simply create a directive
                 d = new Directive(
